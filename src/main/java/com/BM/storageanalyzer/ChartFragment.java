@@ -44,8 +44,8 @@ public class ChartFragment extends Fragment {
     private final ArrayList<PieEntry> entries = new ArrayList<>();
     private View view;
     /**
-     * Set when clear or initialize runs before the view exists; onCreateView then skips filling
-     * the chart from CurrentFolder.
+     * Set when clear runs before the view exists, until initialize brings the next root;
+     * onCreateView meanwhile skips filling the chart from CurrentFolder.
      */
     private Boolean InTransition = false;
 
@@ -222,15 +222,17 @@ public class ChartFragment extends Fragment {
     }
 
     /**
-     * Before the view exists this only marks InTransition, and Root is not stored.
+     * Before the view exists this only stores Root, also as the path that onCreate looks up, for
+     * onCreateView to show.
      */
     public void initialize(DataModel Root) {
         View view = this.view;
+        this.CurrentFolder = Root;
+        this.InTransition = false;
         if (view == null) {
-            this.InTransition = true;
+            getArguments().putString(ARG_PARAM1, Root.getPath());
             return;
         }
-        this.CurrentFolder = Root;
         // entries is not cleared here, so callers are expected to call clear first; otherwise the
         // old slices remain.
         this.entries.addAll(GetPieEntries(Root.getChildren()));

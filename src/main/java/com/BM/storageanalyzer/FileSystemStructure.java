@@ -1,13 +1,13 @@
 package com.BM.storageanalyzer;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class FileSystemStructure {
     /**
      * Shared static state for the whole process; ChartFragment looks up its root in Roots by path.
      */
     static EnvironmentSDCardCheck.Device currentRoot;
-    static ArrayList<DataModel> Roots = new ArrayList<>();
+    static CopyOnWriteArrayList<DataModel> Roots = new CopyOnWriteArrayList<>();
     static boolean InCacheMode = false;
 
     FileSystemStructure() {

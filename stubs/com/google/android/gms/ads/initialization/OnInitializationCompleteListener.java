@@ -1,0 +1,7 @@
+// Stand-in for Google Mobile Ads, an ad service that is not rebuilt here: no ad network is
+// reached, so every load reports no fill.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
