@@ -184,6 +184,11 @@ public class FilesTest {
         OutputActivity activity = AppRun.output();
         DataModel rootModel = ((FilesFragment) activity.pageAdapter.getFilesFragment()).ChildrenData.get(0).getParent();
         long before = rootModel.getSize();
+        // The back arrow first leaves selection mode, staying in the folder.
+        touch(activity, "locked", 1000);
+        activity.findViewById(R.id.back).performClick();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.delete).getVisibility());
+        assertEquals(root.getPath(), text(activity, R.id.current_folder));
         touch(activity, "locked", 1000);
         deleteSelection(activity);
         assertTrue(locked.exists());

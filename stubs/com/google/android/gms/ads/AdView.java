@@ -3,31 +3,23 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** A banner's place in a layout; it shows nothing. */
+/** A banner's place in a layout; it shows nothing, and its loads fail as an InterstitialAd's do. */
 public class AdView extends View {
-    private AdListener mAdListener;
+    private final InterstitialAd mAd;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mAd = new InterstitialAd(context);
     }
 
     public void setAdListener(AdListener adListener) {
-        mAdListener = adListener;
+        mAd.setAdListener(adListener);
     }
 
-    /** Reports no fill to the listener once the caller has returned. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (mAdListener != null)
-                    mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        mAd.loadAd(request);
     }
 }
