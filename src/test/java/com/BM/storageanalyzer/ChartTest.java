@@ -52,10 +52,6 @@ public class ChartTest {
         throw new AssertionError("no slice " + label);
     }
 
-    static String text(OutputActivity activity, int id) {
-        return FilesTest.text(activity, id);
-    }
-
     @Test
     public void showsSlicesOverOnePercentAndAnswersTaps() throws Exception {
         File root = AppRun.tree();
@@ -70,16 +66,16 @@ public class ChartTest {
         File music = new File(root, "Music");
         assertEquals(List.of("song.mp3", "clip.mp4"), labels(chart));
         assertEquals(Formatter.formatShortFileSize(activity, music.length() + 7000), chart.getCenterText().toString());
-        assertEquals(music.getPath(), text(activity, R.id.file_info));
+        assertEquals(music.getPath(), FilesTest.text(activity, R.id.file_info));
 
         tap(chart, "song.mp3");
-        assertEquals("SONG.MP3 " + Formatter.formatShortFileSize(activity, 6000), text(activity, R.id.file_info));
+        assertEquals("SONG.MP3 " + Formatter.formatShortFileSize(activity, 6000), FilesTest.text(activity, R.id.file_info));
         assertEquals(List.of("song.mp3", "clip.mp4"), labels(chart));
 
         activity.findViewById(R.id.back_chart).performClick();
         assertEquals(List.of("Music", "Documents", "photo.jpg"), labels(chart));
         assertEquals(Formatter.formatShortFileSize(activity, rootModel.getSize()), chart.getCenterText().toString());
-        assertEquals(root.getPath(), text(activity, R.id.file_info));
+        assertEquals(root.getPath(), FilesTest.text(activity, R.id.file_info));
     }
 
     @Test
@@ -97,13 +93,13 @@ public class ChartTest {
         View loading = activity.findViewById(R.id.loading_fragments);
         assertEquals(View.VISIBLE, loading.getVisibility());
         AppRun.waitFor(() -> loading.getVisibility() == View.INVISIBLE);
-        assertEquals(card.getPath(), text(activity, R.id.current_folder));
+        assertEquals(card.getPath(), FilesTest.text(activity, R.id.current_folder));
         assertEquals(List.of("big.bin", "small.bin"), FilesTest.names(activity));
         assertEquals("memory card", activity.navVolumeName.getText().toString());
         assertEquals(card.getPath(), activity.navVolumePath.getText().toString());
 
         PieChart chart = showChart(activity);
         assertEquals(List.of("big.bin", "small.bin"), labels(chart));
-        assertEquals(card.getPath(), text(activity, R.id.file_info));
+        assertEquals(card.getPath(), FilesTest.text(activity, R.id.file_info));
     }
 }
