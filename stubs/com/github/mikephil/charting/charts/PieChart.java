@@ -185,8 +185,8 @@ public class PieChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = radius(), cx = centerX(), cy = getHeight() / 2f, total = total();
-        List<PieEntry> entries = entries();
         if (total > 0) {
+            List<PieEntry> entries = entries();
             PieDataSet dataSet = mData.getDataSet();
             boolean labelsOutside = dataSet.getXValuePosition() == PieDataSet.ValuePosition.OUTSIDE_SLICE;
             mValuePaint.setTextSize(dp(dataSet.getValueTextSize()));
