@@ -400,7 +400,8 @@ public class FilesFragment extends Fragment {
         super.onSaveInstanceState(state);
         // The tracker is created in onCreateView, so it is saved and restored only while a view
         // exists.
-        tracker.onSaveInstanceState(state);
+        if (tracker != null)
+            tracker.onSaveInstanceState(state);
     }
 
     @Override

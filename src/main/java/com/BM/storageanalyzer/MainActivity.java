@@ -1,7 +1,6 @@
 package com.BM.storageanalyzer;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,8 +10,6 @@ import android.view.Window;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-
-import java.util.Objects;
 
 /**
  * Asks for storage permissions, then starts one analysis thread per storage device and opens the
@@ -30,11 +27,13 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         final MainActivity context = this;
-        // requestPermissions does not block, so this loop repeats the request for as long as a
-        // permission is still denied.
+        // requestPermissions does not block, so the analysis waits for the reply, which recreates
+        // the activity.
         if (Build.VERSION.SDK_INT >= 23)
-            while (arePermissionDenied())
+            if (arePermissionDenied()) {
                 requestPermissions(PERMISSIONS, REQUEST_PERMISSIONS);
+                return;
+            }
 
         for (final EnvironmentSDCardCheck.Device device: EnvironmentSDCardCheck.getDevices(this)) {
             new Thread(new Runnable() {
@@ -74,12 +73,17 @@ public class MainActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSIONS && grantResults.length > 0)
             if (Build.VERSION.SDK_INT >= 23) {
-                // If a permission is still denied after the reply, all app data is cleared and the
-                // activity is recreated, which starts the request again.
+                // If a permission is still denied after the reply, the activity is recreated, which
+                // starts the request again, as long as the system still shows it; else the app
+                // closes. Once both are granted, the recreated activity starts the analysis.
                 if (arePermissionDenied()) {
-                    Objects.requireNonNull((ActivityManager) getSystemService(ACTIVITY_SERVICE)).clearApplicationUserData();
-                    recreate();
+                    if (shouldShowRequestPermissionRationale(PERMISSIONS[0]) || shouldShowRequestPermissionRationale(PERMISSIONS[1]))
+                        recreate();
+                    else
+                        finish();
                 }
+                else
+                    recreate();
             }
     }
 }

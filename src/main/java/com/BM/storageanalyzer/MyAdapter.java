@@ -25,7 +25,9 @@ import java.net.URLConnection;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists the entries of one directory level with a name, size, percentage and thumbnail; in
@@ -41,9 +43,9 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
     
     /**
      * Thumbnail cache keyed by file path. Background tasks write it while the UI thread reads it,
-     * and it is never cleared, so it lasts as long as the adapter.
+     * so it is synchronized, and it is never cleared, so it lasts as long as the adapter.
      */
-    HashMap<String,Bitmap> PathThumbHashMap = new HashMap<>();
+    Map<String,Bitmap> PathThumbHashMap = Collections.synchronizedMap(new HashMap<String,Bitmap>());
     class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView name,size,percentage;
         ImageView thumb;
@@ -104,6 +106,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
         holder.percentage.setText(data.getPercentage());
 
         final File file = data.getFile();
+        // The tag tells a late thumbnail whether the row still shows its file.
+        holder.thumb.setTag(file.getPath());
         // In cache mode the rows describe packages rather than files. Three fixed summary rows get
         // a generic icon; any other title is tried as a package name for its app icon.
         if(FileSystemStructure.InCacheMode){
@@ -148,8 +152,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
                     Bitmap bm = PathThumbHashMap.get(file.getPath());
                     if(bm==null) {
                         // A placeholder is shown first and the decoded thumbnail replaces it
-                        // later. The holder may be rebound by then, so the image can land on a
-                        // recycled row until the cache hit on the next bind corrects it.
+                        // later, unless the holder has been bound to another file by then.
                         holder.thumb.setImageResource(R.drawable.ic_video_library_black_24dp);
                         AsyncTask.execute(new Runnable() {
                             @Override
@@ -163,7 +166,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            holder.thumb.setImageBitmap(temp_bm);
+                                            if (file.getPath().equals(holder.thumb.getTag()))
+                                                holder.thumb.setImageBitmap(temp_bm);
                                         }
                                     });
                                 }
@@ -189,7 +193,8 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            holder.thumb.setImageBitmap(bm);
+                                            if (file.getPath().equals(holder.thumb.getTag()))
+                                                holder.thumb.setImageBitmap(bm);
                                         }
                                     });
                                 }
@@ -216,10 +221,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
             // 12.5, which is below 50, so the text is tinted.
             float pno = NumberFormat.getInstance().parse(percent.substring(0,percent.indexOf('%'))).floatValue();
             if (pno >= 0.0f && pno < 50.0f) {
-                // The colour is never reset for values of 50 or more, so a recycled row can keep
-                // the tint from an earlier item.
                 holder.percentage.setTextColor(context.getResources().getColor(R.color.colorSecondary));
             }
+            // A recycled row may still have the tint from an earlier item.
+            else
+                holder.percentage.setTextColor(context.getResources().getColor(R.color.primaryText));
         } catch (ParseException e) {
             e.printStackTrace();
         }

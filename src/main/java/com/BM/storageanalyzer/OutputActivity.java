@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -133,12 +134,14 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
                 displayText = device.getName();
                 subMenuExternal.add(displayText);
                 MenuItem menuItem = subMenuExternal.getItem(subMenuExternal.size()-1);
-                // A MicroSD or unknown volume is retitled "memory card". The map key below uses
-                // that new title, which must match what onNavigationItemSelected reads back from
-                // getTitle.
+                // A MicroSD or unknown volume is retitled "memory card", followed by its name
+                // when a memory card is already listed. The map key below uses that new title,
+                // which must match what onNavigationItemSelected reads back from getTitle.
                 if(device.getType().equals("MicroSD") || device.getType().equals("unknown")) {
                     menuItem.setIcon(R.drawable.ic_baseline_sd_card_24);
                     displayText = getString(R.string.memory_card);
+                    if (stringDeviceHashMap.containsKey(displayText))
+                        displayText += " " + device.getName();
                     menuItem.setTitle(displayText);
                 }
                 else if(device.getType().equals("USB")){
@@ -325,7 +328,13 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                while(!FileSystemStructure.Roots.contains(temp));
+                // The wait ends early once another entry has been picked, since the root it waits
+                // for may never come, as for the cache without usage access.
+                while(!FileSystemStructure.Roots.contains(temp))
+                    if (!path.equals(FileSystemStructure.currentRoot.getPath()))
+                        return;
+                    else
+                        SystemClock.sleep(50);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -378,6 +387,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
         }
         else{
             Toast.makeText(OutputActivity.this, R.string.cannot_access_without_permission, Toast.LENGTH_LONG).show();
+            loading_fragments.setVisibility(View.INVISIBLE);
         }
     }
 }

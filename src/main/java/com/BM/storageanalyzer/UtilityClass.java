@@ -18,6 +18,7 @@ import android.util.Log;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -68,10 +69,11 @@ class UtilityClass {
             try{
                 // listFiles() returns null for an unreadable directory; the exception that follows
                 // is swallowed, so deletion then goes on with the directory itself, which fails if
-                // it still has children.
-                for (File child : fileOrDirectory.listFiles()) {
-                    DeleteRecursive(child);
-                }
+                // it still has children. A link to a folder is not entered: only the link goes.
+                if (fileOrDirectory.getCanonicalFile().equals(new File(fileOrDirectory.getParentFile().getCanonicalFile(), fileOrDirectory.getName())))
+                    for (File child : fileOrDirectory.listFiles()) {
+                        DeleteRecursive(child);
+                    }
             }catch (Exception e)
             {}
             }
@@ -114,8 +116,9 @@ class UtilityClass {
     static DataModel AnalyzeCache (Context context) {
         File directory = new File("/data");
         DataModel root = new DataModel(context, directory);
-        ArrayList<DataModel> allChildren = new ArrayList<>();
-        ArrayList<Long> allSize = new ArrayList<>();
+        // Package sizes may come in on several binder threads at once, so the lists are synchronized.
+        List<DataModel> allChildren = Collections.synchronizedList(new ArrayList<DataModel>());
+        List<Long> allSize = Collections.synchronizedList(new ArrayList<Long>());
         root.setRoot();
         final PackageManager packageManager = context.getPackageManager();
         List<ApplicationInfo> applicationList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
@@ -140,8 +143,9 @@ class UtilityClass {
                     StorageStats stats = storage.queryStatsForPackage(volumeUuid, Package, uh);
                     DataModel packageFolder = new DataModel(context, new File("/data/" + app.packageName));
                     // The package total is cache plus data plus app bytes, e.g. 2 MB + 5 MB + 10
-                    // MB = 17 MB, and the three child nodes below carry those same parts.
-                    long cache = stats.getCacheBytes(), data = stats.getDataBytes(), apk = stats.getAppBytes(), total = cache + data + apk;
+                    // MB = 17 MB, and the three child nodes below carry those same parts. The data
+                    // bytes include the cache, so the cache is taken out of them.
+                    long cache = stats.getCacheBytes(), data = stats.getDataBytes() - cache, apk = stats.getAppBytes(), total = cache + data + apk;
                     packageFolder.setSize(total);
                     ArrayList<DataModel> children = new ArrayList<>();
                     DataModel APKFile = new DataModel(context, new File("/data/" + app.packageName + '/' + "apk-file"));
@@ -173,7 +177,7 @@ class UtilityClass {
                     for (ApplicationInfo app : applicationList) {
                         try {
                             DataModel finalRoot = root;
-                            ArrayList<DataModel> finalChildren = allChildren;
+                            List<DataModel> finalChildren = allChildren;
                             // The observer runs later on a binder thread, so entries for
                             // allChildren and allSize come in asynchronously and in no fixed
                             // order; the wait below relies on the size of allChildren alone.
@@ -215,7 +219,7 @@ class UtilityClass {
             }
         // wait until every package has reported its sizes
         while (allChildren.size() < packageCount) ;
-        root.setChildren(allChildren);
+        root.setChildren(new ArrayList<>(allChildren));
         long total = 0;
         for (long s : allSize)
             total += s;

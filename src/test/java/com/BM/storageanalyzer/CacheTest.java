@@ -36,7 +36,10 @@ import java.util.UUID;
 public class CacheTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Installs a package whose apk, cache and data take the given bytes on the primary volume. */
+    /**
+     * Installs a package whose apk, cache and data take the given bytes on the primary volume; as
+     * on a phone, the data bytes include the cache.
+     */
     private void install(String name, long apk, long cache, long data) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
@@ -81,8 +84,8 @@ public class CacheTest {
         waitForLoading(activity);
         assertEquals("/data", FilesTest.text(activity, R.id.current_folder));
         assertEquals(List.of("com.example.music", "com.example.notes"), FilesTest.names(activity));
-        assertEquals(Formatter.formatShortFileSize(activity, 5000), FilesTest.holder(activity, "com.example.music").size.getText().toString());
-        assertEquals(Formatter.formatShortFileSize(activity, 1500), FilesTest.holder(activity, "com.example.notes").size.getText().toString());
+        assertEquals(Formatter.formatShortFileSize(activity, 4500), FilesTest.holder(activity, "com.example.music").size.getText().toString());
+        assertEquals(Formatter.formatShortFileSize(activity, 1300), FilesTest.holder(activity, "com.example.notes").size.getText().toString());
 
         FilesTest.touch(activity, "com.example.notes", 1000);
         FilesTest.deleteSelection(activity);
@@ -92,7 +95,7 @@ public class CacheTest {
 
         FilesTest.row(activity, "com.example.music").performClick();
         assertEquals(List.of("apk-file", "Data", "Cache"), FilesTest.names(activity));
-        assertEquals(Formatter.formatShortFileSize(activity, 1500), FilesTest.holder(activity, "Data").size.getText().toString());
+        assertEquals(Formatter.formatShortFileSize(activity, 1000), FilesTest.holder(activity, "Data").size.getText().toString());
         assertEquals(R.drawable.ic_insert_drive_file_black_24dp, FilesTest.icon(activity, "Cache"));
     }
 
@@ -111,9 +114,15 @@ public class CacheTest {
 
         shadowOf(activity).receiveResult(asked[0], Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.cannot_access_without_permission), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.loading_fragments).getVisibility());
+        // The user picks the device's storage instead, and it loads.
+        activity.onNavigationItemSelected(activity.navigationView.getMenu().getItem(0).getSubMenu().getItem(0));
+        waitForLoading(activity);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), FilesTest.text(activity, R.id.current_folder));
 
         usageAccess(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(asked[0], Activity.RESULT_OK, null);
+        pickCache(activity);
         waitForLoading(activity);
         assertEquals(List.of("com.example.music", "com.example.notes"), FilesTest.names(activity));
     }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -195,5 +196,44 @@ public class FilesTest {
         assertEquals("Couldn't delete locked", ShadowToast.getTextOfLatestToast());
         assertTrue(names(activity).contains("locked"));
         assertEquals(before, rootModel.getSize());
+    }
+
+    @Test
+    public void aRowBoundAgainShowsOnlyItsNewItemsLook() throws Exception {
+        File root = AppRun.storage();
+        for (String name : new String[]{"a.bin", "b.bin", "c.bin"})
+            AppRun.file(root, "Big/" + name, 30000);
+        File photo = AppRun.file(root, "photo.jpg", 10);
+        OutputActivity activity = AppRun.output();
+        int plain = activity.getColor(R.color.primaryText), low = activity.getColor(R.color.colorSecondary);
+        assertEquals(low, holder(activity, "photo.jpg").percentage.getCurrentTextColor());
+        // Big's row shows a.bin, a third, inside Big, then Big again, over half.
+        row(activity, "Big").performClick();
+        assertEquals(low, holder(activity, "a.bin").percentage.getCurrentTextColor());
+        activity.findViewById(R.id.back).performClick();
+        assertEquals(plain, holder(activity, "Big").percentage.getCurrentTextColor());
+
+        // The photo's row is bound to Big before the photo's thumbnail is ready.
+        MyAdapter adapter = (MyAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view_files)).getAdapter();
+        MyAdapter.MyViewHolder recycled = holder(activity, "photo.jpg");
+        adapter.PathThumbHashMap.clear();
+        adapter.onBindViewHolder(recycled, 1);
+        adapter.onBindViewHolder(recycled, 0);
+        AppRun.waitFor(() -> adapter.PathThumbHashMap.containsKey(photo.getPath()));
+        AppRun.idle();
+        assertEquals(R.drawable.ic_folder_black_24dp, shadowOf(recycled.thumb.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void deletesALinkButNotTheFolderItLeadsTo() throws Exception {
+        File root = AppRun.tree();
+        File elsewhere = Files.createTempDirectory("elsewhere").toFile();
+        File kept = AppRun.file(elsewhere, "kept.txt", 10);
+        Files.createSymbolicLink(new File(root, "Documents/link").toPath(), elsewhere.toPath());
+        OutputActivity activity = AppRun.output();
+        touch(activity, "Documents", 1000);
+        deleteSelection(activity);
+        assertFalse(new File(root, "Documents").exists());
+        assertTrue(kept.exists());
     }
 }
