@@ -330,11 +330,11 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
             public void run() {
                 // The wait ends early once another entry has been picked, since the root it waits
                 // for may never come, as for the cache without usage access.
-                while(!FileSystemStructure.Roots.contains(temp))
+                while(!FileSystemStructure.Roots.contains(temp)) {
                     if (!path.equals(FileSystemStructure.currentRoot.getPath()))
                         return;
-                    else
-                        SystemClock.sleep(50);
+                    SystemClock.sleep(50);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
