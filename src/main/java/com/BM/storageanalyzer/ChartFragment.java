@@ -24,7 +24,6 @@ import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -39,7 +38,7 @@ public class ChartFragment extends Fragment {
     private static final String ARG_PARAM1 = "/storage/emulated/0";
     private ArrayList<DataModel> ChildrenData;
     private DataModel CurrentFolder;
-    private HashMap<PieEntry, DataModel> hashMap;
+    private HashMap<PieEntry, DataModel> entryModelMap;
     private String rootPath;
     private final ArrayList<PieEntry> entries = new ArrayList<>();
     private View view;
@@ -57,7 +56,7 @@ public class ChartFragment extends Fragment {
         return fragment;
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
@@ -65,24 +64,21 @@ public class ChartFragment extends Fragment {
         }
         // CurrentFolder stays null if no root's path equals rootPath, and onCreateView would then
         // fail unless InTransition is set.
-        Iterator<DataModel> it = FileSystemStructure.Roots.iterator();
-        while (it.hasNext()) {
-            DataModel model = it.next();
+        for (DataModel model : FileSystemStructure.Roots) {
             if (model.getFile().getPath().equals(this.rootPath)) {
                 this.CurrentFolder = model;
                 break;
             }
         }
-        this.hashMap = new HashMap<>();
+        this.entryModelMap = new HashMap<>();
     }
 
-    @Override // androidx.fragment.app.Fragment
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.fragment_chart, container, false);
-        this.view = inflate;
-        final PieChart ChartView = (PieChart) inflate.findViewById(R.id.chart);
-        final TextView FileInfoView = (TextView) this.view.findViewById(R.id.file_info);
-        ImageView backButton = (ImageView) this.view.findViewById(R.id.back_chart);
+        this.view = inflater.inflate(R.layout.fragment_chart, container, false);
+        final PieChart ChartView = this.view.findViewById(R.id.chart);
+        final TextView FileInfoView = this.view.findViewById(R.id.file_info);
+        ImageView backButton = this.view.findViewById(R.id.back_chart);
         Legend legend = ChartView.getLegend();
         legend.setTextColor(getResources().getColor(R.color.primaryText));
         legend.setWordWrapEnabled(true);
@@ -118,58 +114,58 @@ public class ChartFragment extends Fragment {
         ChartView.setData(data);
         ChartView.invalidate();
         ChartView.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
-            @Override // com.github.mikephil.charting.listener.OnChartValueSelectedListener
+            @Override
             public void onValueSelected(Entry e, Highlight h) {
                 // The click counter is shared through UtilityClass; once it reaches 8 and the ad
                 // is loaded, the ad shows and the count resets to 0.
                 UtilityClass.clicks++;
                 // The cast assumes the host activity is an OutputActivity.
-                if (UtilityClass.clicks >= 8 && ((OutputActivity) ChartFragment.this.requireActivity()).mInterstitialAd.isLoaded()) {
-                    ((OutputActivity) ChartFragment.this.requireActivity()).mInterstitialAd.show();
+                if (UtilityClass.clicks >= 8 && ((OutputActivity) requireActivity()).mInterstitialAd.isLoaded()) {
+                    ((OutputActivity) requireActivity()).mInterstitialAd.show();
                     UtilityClass.clicks = 0;
                 }
                 PieEntry selected = (PieEntry) e;
-                // Only entries built by the last GetPieEntries call are in hashMap, so the
+                // Only entries built by the last GetPieEntries call are in entryModelMap, so the
                 // selected entry must come from the current data set.
-                DataModel model2 = (DataModel) ChartFragment.this.hashMap.get(selected);
+                DataModel model = entryModelMap.get(selected);
                 // In cache mode the file may not be a directory on disk, so a model with children
                 // is still treated as a folder.
-                if (model2.getFile().isDirectory() || (FileSystemStructure.InCacheMode && model2.getChildren().size() > 0)) {
-                    ChartFragment.this.entries.clear();
-                    ChartFragment.this.ChildrenData = model2.getChildren();
-                    ChartFragment.this.CurrentFolder = model2;
-                    ChartFragment.this.entries.addAll(ChartFragment.this.GetPieEntries(ChartFragment.this.ChildrenData));
+                if (model.getFile().isDirectory() || (FileSystemStructure.InCacheMode && model.getChildren().size() > 0)) {
+                    entries.clear();
+                    ChildrenData = model.getChildren();
+                    CurrentFolder = model;
+                    entries.addAll(GetPieEntries(ChildrenData));
                     // Highlights are cleared before the data changes so the old highlight is not
                     // carried onto the new slices.
                     ChartView.getOnTouchListener().setLastHighlighted(null);
                     ChartView.highlightValues(null);
-                    ChartView.setCenterText(ChartFragment.this.CurrentFolder.getHRSize());
+                    ChartView.setCenterText(CurrentFolder.getHRSize());
                     ChartView.notifyDataSetChanged();
                     ChartView.invalidate();
-                    FileInfoView.setText(ChartFragment.this.CurrentFolder.getPath());
+                    FileInfoView.setText(CurrentFolder.getPath());
                     return;
                 }
                 // %S prints the name in upper case.
-                FileInfoView.setText(String.format(Locale.getDefault(), "%S %s", model2.getName(), model2.getHRSize()));
+                FileInfoView.setText(String.format(Locale.getDefault(), "%S %s", model.getName(), model.getHRSize()));
             }
 
-            @Override // com.github.mikephil.charting.listener.OnChartValueSelectedListener
+            @Override
             public void onNothingSelected() {
             }
         });
         backButton.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 // The root has no parent to step back to, so the button does nothing there.
-                if (!ChartFragment.this.CurrentFolder.isRoot()) {
-                    ChartFragment.this.CurrentFolder = ChartFragment.this.CurrentFolder.getParent();
-                    ChartFragment.this.ChildrenData = ChartFragment.this.CurrentFolder.getChildren();
-                    ChartFragment.this.entries.clear();
-                    ChartFragment.this.entries.addAll(ChartFragment.this.GetPieEntries(ChartFragment.this.ChildrenData));
+                if (!CurrentFolder.isRoot()) {
+                    CurrentFolder = CurrentFolder.getParent();
+                    ChildrenData = CurrentFolder.getChildren();
+                    entries.clear();
+                    entries.addAll(GetPieEntries(ChildrenData));
                     ChartView.notifyDataSetChanged();
                     ChartView.invalidate();
-                    ChartView.setCenterText(ChartFragment.this.CurrentFolder.getHRSize());
-                    FileInfoView.setText(ChartFragment.this.CurrentFolder.getPath());
+                    ChartView.setCenterText(CurrentFolder.getHRSize());
+                    FileInfoView.setText(CurrentFolder.getPath());
                 }
             }
         });
@@ -177,26 +173,22 @@ public class ChartFragment extends Fragment {
     }
 
     /**
-     * Rebuilds hashMap from scratch, so the entry-to-model mapping only ever covers the list
+     * Rebuilds entryModelMap from scratch, so the entry-to-model mapping only ever covers the list
      * passed in. Children whose share is 1% or less get no slice and cannot be tapped.
      */
     private ArrayList<PieEntry> GetPieEntries(ArrayList<DataModel> data) {
-        this.hashMap.clear();
+        this.entryModelMap.clear();
         ArrayList<PieEntry> pieEntryArrayList = new ArrayList<>();
-        Iterator<DataModel> it = data.iterator();
-        while (it.hasNext()) {
-            DataModel dataModel = it.next();
-            // The return value is unused.
-            dataModel.getSize();
+        for (DataModel dataModel : data) {
             String name = dataModel.getName();
             String HRSize = dataModel.getHRSize();
-            String PERCENTAGE = dataModel.getPercentage();
+            String percentage = dataModel.getPercentage();
             // The percentage text ends with '%'; slices of 1% or less are left out
-            int per = Integer.parseInt(PERCENTAGE.substring(0, PERCENTAGE.indexOf(37)));
+            int per = Integer.parseInt(percentage.substring(0, percentage.indexOf('%')));
             if (per > 1) {
                 PieEntry entry = new PieEntry(per, name + "\n" + HRSize);
                 pieEntryArrayList.add(entry);
-                this.hashMap.put(entry, dataModel);
+                this.entryModelMap.put(entry, dataModel);
             }
         }
         return pieEntryArrayList;
@@ -207,14 +199,13 @@ public class ChartFragment extends Fragment {
      * untouched.
      */
     public void clear() {
-        View view = this.view;
-        if (view == null) {
+        if (this.view == null) {
             this.InTransition = true;
             return;
         }
         this.entries.clear();
-        PieChart ChartView = (PieChart) view.findViewById(R.id.chart);
-        TextView FileInfoView = (TextView) this.view.findViewById(R.id.file_info);
+        PieChart ChartView = this.view.findViewById(R.id.chart);
+        TextView FileInfoView = this.view.findViewById(R.id.file_info);
         ChartView.setCenterText("");
         ChartView.notifyDataSetChanged();
         ChartView.invalidate();
@@ -226,18 +217,17 @@ public class ChartFragment extends Fragment {
      * onCreateView to show.
      */
     public void initialize(DataModel Root) {
-        View view = this.view;
         this.CurrentFolder = Root;
         this.InTransition = false;
-        if (view == null) {
+        if (this.view == null) {
             getArguments().putString(ARG_PARAM1, Root.getPath());
             return;
         }
         // entries is not cleared here, so callers are expected to call clear first; otherwise the
         // old slices remain.
         this.entries.addAll(GetPieEntries(Root.getChildren()));
-        PieChart ChartView = (PieChart) view.findViewById(R.id.chart);
-        TextView FileInfoView = (TextView) this.view.findViewById(R.id.file_info);
+        PieChart ChartView = this.view.findViewById(R.id.chart);
+        TextView FileInfoView = this.view.findViewById(R.id.file_info);
         ChartView.setCenterText(this.CurrentFolder.getHRSize());
         ChartView.notifyDataSetChanged();
         ChartView.invalidate();
