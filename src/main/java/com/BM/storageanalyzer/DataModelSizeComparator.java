@@ -9,7 +9,7 @@ import java.util.Comparator;
 public class DataModelSizeComparator implements Comparator<DataModel> {
     private Comparator<Long> comparator = Collections.reverseOrder();
 
-    @Override // java.util.Comparator
+    @Override
     public int compare(DataModel c1, DataModel c2) {
         return this.comparator.compare(c1.getSize(), c2.getSize());
     }
