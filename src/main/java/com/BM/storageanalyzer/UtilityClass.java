@@ -26,7 +26,6 @@ import java.util.UUID;
 class UtilityClass {
 
     static int clicks;
-    private static FileSystemStructure FS = new FileSystemStructure();
 
 
     static long getAvailableMemorySize(File path) {
@@ -124,13 +123,10 @@ class UtilityClass {
         List<ApplicationInfo> applicationList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA);
         int packageCount = applicationList.size();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            StorageStatsManager storage = null;
-            storage = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
+            StorageStatsManager storage = (StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE);
             // obtain the primary storage entry - the first entry of getStorageVolumes
-                StorageManager sm = null;
-                sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
-                List<StorageVolume> volumes = null;
-                volumes = sm.getStorageVolumes();
+                StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
+                List<StorageVolume> volumes = sm.getStorageVolumes();
                 UserHandle uh = android.os.Process.myUserHandle();
                 // The first storage volume is taken as primary; a null UUID means the default
                 // internal volume, and any other value must parse as a UUID string.
@@ -138,9 +134,8 @@ class UtilityClass {
                 UUID volumeUuid = uuid == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuid);
             // package identifiers for the list of packages on the device
             for (ApplicationInfo app : applicationList) {
-                String Package = app.packageName;
                 try {
-                    StorageStats stats = storage.queryStatsForPackage(volumeUuid, Package, uh);
+                    StorageStats stats = storage.queryStatsForPackage(volumeUuid, app.packageName, uh);
                     DataModel packageFolder = new DataModel(context, new File("/data/" + app.packageName));
                     // The package total is cache plus data plus app bytes, e.g. 2 MB + 5 MB + 10
                     // MB = 17 MB, and the three child nodes below carry those same parts. The data
@@ -176,8 +171,6 @@ class UtilityClass {
                     Method method = packageManager.getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
                     for (ApplicationInfo app : applicationList) {
                         try {
-                            DataModel finalRoot = root;
-                            List<DataModel> finalChildren = allChildren;
                             // The observer runs later on a binder thread, so entries for
                             // allChildren and allSize come in asynchronously and in no fixed
                             // order; the wait below relies on the size of allChildren alone.
@@ -199,12 +192,12 @@ class UtilityClass {
                                     children.add(APKFile);
                                     children.add(CACHEFile);
                                     children.add(DATAFile);
-                                    // allSize is filled before finalChildren, so by the time the
+                                    // allSize is filled before allChildren, so by the time the
                                     // wait sees the last child its size has already been added.
                                     allSize.add(packageFolder.getSize());
                                     packageFolder.setChildren(children);
-                                    packageFolder.setParent(finalRoot);
-                                    finalChildren.add(packageFolder);
+                                    packageFolder.setParent(root);
+                                    allChildren.add(packageFolder);
                                 }
                             });
                         } catch (Exception e) {
