@@ -59,7 +59,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
      * with the same title would overwrite each other here.
      */
     HashMap<String, EnvironmentSDCardCheck.Device> stringDeviceHashMap = new HashMap<>();
-    CircleDisplay CircleDisplay;
+    CircleDisplay circleDisplay;
     TextView navVolumeName,navVolumePath;
 
     public InterstitialAd mInterstitialAd;
@@ -82,18 +82,18 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
         // The drawer opens at launch so that a volume can be picked.
         mDrawerLayout.openDrawer(GravityCompat.START);
 
-        View headerview = navigationView.getHeaderView(0);
-        CircleDisplay = headerview.findViewById(R.id.circleDisplay);
+        View headerView = navigationView.getHeaderView(0);
+        circleDisplay = headerView.findViewById(R.id.circleDisplay);
 
-        CircleDisplay.setAnimDuration(3000);
-        CircleDisplay.setValueWidthPercent(55);
-        CircleDisplay.setTextSize(17);
-        CircleDisplay.setDrawText(true);
-        CircleDisplay.setDrawInnerCircle(true);
-        CircleDisplay.setFormatDigits(0);
-        CircleDisplay.setTouchEnabled(false);
-        CircleDisplay.setUnit("%");
-        CircleDisplay.setStepSize(0.5f);
+        circleDisplay.setAnimDuration(3000);
+        circleDisplay.setValueWidthPercent(55);
+        circleDisplay.setTextSize(17);
+        circleDisplay.setDrawText(true);
+        circleDisplay.setDrawInnerCircle(true);
+        circleDisplay.setFormatDigits(0);
+        circleDisplay.setTouchEnabled(false);
+        circleDisplay.setUnit("%");
+        circleDisplay.setStepSize(0.5f);
 
 
         ArrayList<EnvironmentSDCardCheck.Device> devices=EnvironmentSDCardCheck.getDevices(this);
@@ -102,7 +102,6 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
         final SubMenu subMenuInternal = menu.addSubMenu(R.string.internal_storage);
         SubMenu subMenuExternal = menu.addSubMenu(R.string.external_storages);
 
-        View headerView = navigationView.getHeaderView(0);
         navVolumeName = headerView.findViewById(R.id.nav_VolumeName);
         navVolumePath = headerView.findViewById(R.id.nav_VolumePath);
 
@@ -121,7 +120,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
                 // Shows used space as a percent of the total. For example, 32 of 64 units gives
                 // 50. The cast to float comes before the division so the result is not truncated
                 // by integer division.
-                CircleDisplay.showValue((float) FileSystemStructure.currentRoot.usedSize / FileSystemStructure.currentRoot.totalsize * 100, 100f, true);
+                circleDisplay.showValue((float) FileSystemStructure.currentRoot.usedSize / FileSystemStructure.currentRoot.totalsize * 100, 100f, true);
                 subMenuInternal.add(displayText);
                 subMenuInternal.getItem(subMenuInternal.size()-1).setIcon(R.drawable.ic_baseline_phone_android_24);
             }
@@ -240,7 +239,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
             // Back is forwarded to the visible tab's own back button. The catch ignores a missing
             // view, for example before a fragment's layout exists.
             if(tabLayout.getSelectedTabPosition() == 0){
-                ImageView back = (ImageView)findViewById(R.id.back);
+                ImageView back = findViewById(R.id.back);
                 try{
                     back.callOnClick();
                 }
@@ -248,7 +247,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
 
             }
             else{
-                ImageView back = (ImageView)findViewById(R.id.back_chart);
+                ImageView back = findViewById(R.id.back_chart);
                 try{
                     back.callOnClick();
                 }
@@ -351,7 +350,7 @@ public class OutputActivity extends AppCompatActivity implements NavigationView.
                         navVolumeName.setText(name);
                         navVolumePath.setText(FileSystemStructure.currentRoot.getPath());
 
-                        CircleDisplay.showValue((float) FileSystemStructure.currentRoot.usedSize/FileSystemStructure.currentRoot.totalsize * 100, 100f, true);
+                        circleDisplay.showValue((float) FileSystemStructure.currentRoot.usedSize/FileSystemStructure.currentRoot.totalsize * 100, 100f, true);
                     }
                 });
             }
