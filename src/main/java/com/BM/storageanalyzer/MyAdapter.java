@@ -53,11 +53,11 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder>{
         View view;
         MyViewHolder(View view) {
             super(view);
-            name = (TextView)view.findViewById(R.id.file_name);
-            size = (TextView)view.findViewById(R.id.file_size);
-            percentage = (TextView)view.findViewById(R.id.file_percentage);
-            thumb = (ImageView) view.findViewById(R.id.Thumbnail);
-            checkBox = (CheckBox)view.findViewById(R.id.checkbox);
+            name = view.findViewById(R.id.file_name);
+            size = view.findViewById(R.id.file_size);
+            percentage = view.findViewById(R.id.file_percentage);
+            thumb = view.findViewById(R.id.Thumbnail);
+            checkBox = view.findViewById(R.id.checkbox);
             this.view = view;
         }
         @Override
