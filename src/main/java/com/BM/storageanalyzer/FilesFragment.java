@@ -143,19 +143,19 @@ public class FilesFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                         ThisFolderView.setText(String.format(getString(R.string.this_folder) + ":\n%s", CurrentFolder.getHRSize()));
                     } else if (URLConnection.getFileNameMap().getContentTypeFor(clickedElement.getPath()) != null) {
-                        Intent emailIntent = new Intent();
-                        emailIntent.setAction(Intent.ACTION_VIEW);
-                        emailIntent.setDataAndType(Uri.fromFile(clickedElement.getFile()), URLConnection.getFileNameMap().getContentTypeFor(clickedElement.getPath()));
+                        Intent viewIntent = new Intent();
+                        viewIntent.setAction(Intent.ACTION_VIEW);
+                        viewIntent.setDataAndType(Uri.fromFile(clickedElement.getFile()), URLConnection.getFileNameMap().getContentTypeFor(clickedElement.getPath()));
                         // A plain file URI is tried first; if starting it throws, the same intent
                         // is retried with a content URI from the FileProvider and a read grant.
                         try {
-                            startActivity(emailIntent);
+                            startActivity(viewIntent);
                         } catch (Exception e) {
                             try {
                                 Uri uri = FileProvider.getUriForFile(requireContext(), "com.BM.storageanalyzer.provider", clickedElement.getFile());
-                                emailIntent.setDataAndType(uri, URLConnection.getFileNameMap().getContentTypeFor(clickedElement.getPath()));
-                                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                startActivity(emailIntent);
+                                viewIntent.setDataAndType(uri, URLConnection.getFileNameMap().getContentTypeFor(clickedElement.getPath()));
+                                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                startActivity(viewIntent);
                             } catch (Exception e2) {
                                 Toast.makeText(getContext(), R.string.couldnt_find_application, Toast.LENGTH_SHORT).show();
                             }
@@ -273,8 +273,7 @@ public class FilesFragment extends Fragment {
                                 AllView.setVisibility(View.INVISIBLE);
                                 AllView.setChecked(false);
                                 if (success) {
-                                    Toast congrats;
-                                    congrats = Toast.makeText(requireContext(), getString(R.string.congratulation_you_have_freed) + Formatter.formatShortFileSize(requireContext(), freed), Toast.LENGTH_LONG);
+                                    Toast congrats = Toast.makeText(requireContext(), getString(R.string.congratulation_you_have_freed) + Formatter.formatShortFileSize(requireContext(), freed), Toast.LENGTH_LONG);
                                     congrats.show();
                                     // Konfetti is shown only when at least one entry was really
                                     // deleted.
