@@ -48,10 +48,10 @@ public class ChartFragment extends Fragment {
      */
     private Boolean InTransition = false;
 
-    static ChartFragment newInstance(String param1) {
+    static ChartFragment newInstance(String path) {
         ChartFragment fragment = new ChartFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, path);
         fragment.setArguments(args);
         return fragment;
     }
