@@ -76,14 +76,10 @@ public class MainActivity extends AppCompatActivity {
                 // If a permission is still denied after the reply, the activity is recreated, which
                 // starts the request again, as long as the system still shows it; else the app
                 // closes. Once both are granted, the recreated activity starts the analysis.
-                if (arePermissionDenied()) {
-                    if (shouldShowRequestPermissionRationale(PERMISSIONS[0]) || shouldShowRequestPermissionRationale(PERMISSIONS[1]))
-                        recreate();
-                    else
-                        finish();
-                }
-                else
+                if (!arePermissionDenied() || shouldShowRequestPermissionRationale(PERMISSIONS[0]) || shouldShowRequestPermissionRationale(PERMISSIONS[1]))
                     recreate();
+                else
+                    finish();
             }
     }
 }
